@@ -1,0 +1,9 @@
+package org.cymebex.twisterspinner;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "org.cymebex.twisterspinner";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 31;
+  public static final String VERSION_NAME = "2.3.7";
+}
