@@ -2,7 +2,9 @@ package org.cymebex.twisterspinner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -51,6 +54,16 @@ public abstract class AppTest {
         ShadowTextToSpeech.addLanguageAvailability(activity.getResources().getConfiguration().getLocales().get(0));
         activity.getSpeaker().onInit(TextToSpeech.SUCCESS);
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+    }
+
+    protected static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Taps the game view and returns the move shown: body part (after any name) and colour. */
+    protected String spin() {
+        tap(R.id.gameView);
+        return text(R.id.textView) + " " + text(R.id.task);
     }
 
     protected static void idle() {
