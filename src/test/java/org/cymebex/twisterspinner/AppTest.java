@@ -8,9 +8,11 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +112,16 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Clicks the list row that holds this text, as a tap on a preference or a list item does. */
+    protected static void clickRow(View root, String text) {
+        View row = find(root, text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+    }
+
     protected static void longClick(View root, String text) {
         find(root, text).performLongClick();
         idle();
@@ -130,6 +142,17 @@ public abstract class AppTest {
 
     protected void back() {
         activity.onBackPressed();
+        idle();
+    }
+
+    /** Taps the back arrow on the current screen's toolbar. */
+    protected void up() {
+        ViewGroup toolbar = screen().requireView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
         idle();
     }
 
