@@ -112,18 +112,23 @@ public abstract class AppTest {
         idle();
     }
 
-    /** Clicks the list row that holds this text, as a tap on a preference or a list item does. */
-    protected static void clickRow(View root, String text) {
+    /** The list row that holds this text. */
+    protected static View row(View root, String text) {
         View row = find(root, text);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        return row;
+    }
+
+    /** A tap on a list row or a preference. */
+    protected static void clickRow(View root, String text) {
+        row(root, text).performClick();
         idle();
     }
 
     protected static void longClick(View root, String text) {
-        find(root, text).performLongClick();
+        row(root, text).performLongClick();
         idle();
     }
 
