@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.util.Locale;
-
 /**
  * Starts MainActivity as the app does. Background tasks run at once on the calling thread, and the
  * test plays the text-to-speech engine's part.
