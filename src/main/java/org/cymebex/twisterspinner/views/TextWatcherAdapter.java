@@ -13,7 +13,7 @@ public class TextWatcherAdapter implements TextWatcher {
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int before, int start, int count) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
