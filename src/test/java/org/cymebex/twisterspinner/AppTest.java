@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Starts MainActivity as the app does. Background tasks run at once on the calling thread, and the
  * test plays the text-to-speech engine's part.
@@ -108,6 +111,15 @@ public abstract class AppTest {
         }
         view.performClick();
         idle();
+    }
+
+    /** The texts of the list's rows, from the view with this id in each row (the row itself may be it). */
+    protected static List<String> rows(RecyclerView list, int textId) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return rows;
     }
 
     /** The list row that holds this text. */

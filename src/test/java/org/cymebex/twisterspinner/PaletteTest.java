@@ -9,9 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.cymebex.twisterspinner.ext.ColorIntExt;
 import org.cymebex.twisterspinner.fragments.GameFragment;
@@ -41,12 +39,7 @@ public class PaletteTest extends AppTest {
     }
 
     private List<String> rows() {
-        RecyclerView list = view(R.id.list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
-        }
-        return rows;
+        return rows(view(R.id.list), R.id.title);
     }
 
     private static List<PaletteColor> saved() {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.cymebex.twisterspinner.fragments.GameFragment;
 import org.cymebex.twisterspinner.fragments.PlayersFragment;
@@ -36,12 +34,7 @@ public class PlayersTest extends AppTest {
     }
 
     private List<String> names() {
-        RecyclerView list = view(R.id.players_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
-        }
-        return names;
+        return rows(view(R.id.players_list), R.id.name);
     }
 
     @Test

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.cymebex.twisterspinner.fragments.EditTaskFragment;
 import org.cymebex.twisterspinner.fragments.GameFragment;
@@ -45,12 +43,7 @@ public class TasksTest extends AppTest {
     }
 
     private List<String> rows() {
-        RecyclerView list = view(R.id.tasks_list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i)).getText().toString());
-        }
-        return rows;
+        return rows(view(R.id.tasks_list), R.id.text);
     }
 
     private static List<String> saved() {
