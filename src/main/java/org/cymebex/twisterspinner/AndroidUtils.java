@@ -80,7 +80,7 @@ public class AndroidUtils {
             Context context = view.getContext();
             Object service = context != null ? context.getSystemService(Context.INPUT_METHOD_SERVICE) : null;
             InputMethodManager imm = service instanceof InputMethodManager ? (InputMethodManager) service : null;
-            if (imm != null && imm.isActive()) {
+            if (imm != null) {
                 // Focus comes first because the input method attaches to the focused view.
                 view.requestFocus();
                 // SHOW_IMPLICIT only requests the keyboard and does not force it open.

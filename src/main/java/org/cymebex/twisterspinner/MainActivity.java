@@ -51,8 +51,10 @@ public class MainActivity extends AppCompatActivity {
         getSupportFragmentManager().addOnBackStackChangedListener(navigator);
         navigator.setOnNavigateListener(this::stopSpeaker);
         // The game fragment is not added to the back stack. A back press there reaches the default
-        // handling.
-        showGame();
+        // handling. After a recreation the fragment manager has already restored the screens.
+        if (savedInstanceState == null) {
+            showGame();
+        }
 
         // getSpeaker returns null until this line runs and after onDestroy.
         speaker = new Speaker(this);

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 
@@ -16,6 +19,7 @@ import org.cymebex.twisterspinner.fragments.GameFragment;
 import org.cymebex.twisterspinner.fragments.PaletteFragment;
 import org.cymebex.twisterspinner.model.PaletteColor;
 import org.cymebex.twisterspinner.tasks.ReadColorsTask;
+import org.cymebex.twisterspinner.views.PaletteView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -92,6 +96,48 @@ public class PaletteTest extends AppTest {
         assertTrue(played);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(purple.value, ((ColorDrawable) view(R.id.gameView).getBackground()).getColor());
+    }
+
+    /** Waits until the images thread has run everything handed to it so far. */
+    private static void awaitImages() throws Exception {
+        AppExecutors.getImagesExecutor().submit(() -> { }).get();
+    }
+
+    private static int touch(PaletteView palette, int x, int y) {
+        palette.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        return palette.getColor();
+    }
+
+    @Test
+    public void theSheetHoldsItsPaletteWhoseGradientFollowsEachSizeToTheLastColumn() throws Exception {
+        openPalette();
+        tap(R.id.fab);
+        PaletteView palette = dialog().findViewById(R.id.palette);
+        awaitImages();
+        idle();
+
+        palette.measure(exactly(0), exactly(0));
+        palette.measure(exactly(605), exactly(200));
+        awaitImages();
+        // Measured again before the first gradient is handed over; 305 leaves 5 columns over six hues.
+        palette.measure(exactly(305), exactly(100));
+        idle();
+        awaitImages();
+        idle();
+        int edge = touch(palette, 304, 0);
+        assertEquals(0xFF, Color.alpha(edge));
+        assertEquals(0xFF, Color.red(edge));
+        assertTrue(Integer.toHexString(edge), Color.blue(edge) < 10);
+
+        ViewGroup sheet = (ViewGroup) palette.getParent();
+        sheet.setPadding(0, 40, 0, 60);
+        sheet.measure(exactly(320), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        sheet.layout(0, 0, 320, sheet.getMeasuredHeight());
+        assertTrue(palette.getBottom() <= sheet.getHeight() - sheet.getPaddingBottom());
+    }
+
+    private static int exactly(int size) {
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
     }
 
     @Test

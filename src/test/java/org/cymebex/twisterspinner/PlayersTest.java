@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import org.cymebex.twisterspinner.tasks.ReadPlayersTask;
 import org.cymebex.twisterspinner.tasks.SavePlayersTask;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -120,13 +122,16 @@ public class PlayersTest extends AppTest {
     }
 
     @Test
-    public void movesAndCombosRoundTripThroughPlayersDat() {
+    public void movesAndCombosRoundTripThroughPlayersDatOntoTheMainThread() throws Exception {
+        // The tasks run on AsyncTask's own background thread here, as on a device.
+        ShadowPausedAsyncTask.reset();
         Context context = RuntimeEnvironment.getApplication();
         Player player = new Player("Ann");
         player.move = 3;
         player.combo = 2;
-        new SavePlayersTask(context, Arrays.asList(player, new Player("Bob"))).execute();
+        new SavePlayersTask(context, Arrays.asList(player, new Player("Bob"))).execute().get();
         List<Player> loaded = new ArrayList<>();
+        List<Thread> threads = new ArrayList<>();
         new ReadPlayersTask(new ReadPlayersTask.Callback() {
             @Override
             public Context obtainContext() {
@@ -136,8 +141,11 @@ public class PlayersTest extends AppTest {
             @Override
             public void onPlayersLoaded(List<Player> players) {
                 loaded.addAll(players);
+                threads.add(Thread.currentThread());
             }
-        }).execute();
+        }).execute().get();
+        idle();
+        assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), threads);
 
         assertEquals(2, loaded.size());
         assertEquals("Ann", loaded.get(0).name);

@@ -44,6 +44,10 @@ public class SettingsTest extends AppTest {
         View settings = openSettings();
         clickRow(settings, "Tasks");
         assertTrue(screen() instanceof TasksFragment);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertTrue(screen() instanceof TasksFragment);
         back();
         assertTrue(screen() instanceof SettingsFragment);
 

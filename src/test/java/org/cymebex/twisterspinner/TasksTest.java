@@ -3,8 +3,10 @@ package org.cymebex.twisterspinner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -81,6 +83,7 @@ public class TasksTest extends AppTest {
     public void aNewTaskFromTheEditScreenTopsTheListAndIsSaved() {
         openTasks("jump");
         tap(R.id.fab);
+        assertTrue(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
         type("Hop twice");
         menu(R.id.save);
 

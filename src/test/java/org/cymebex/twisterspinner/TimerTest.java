@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class TimerTest extends AppTest {
@@ -35,6 +37,17 @@ public class TimerTest extends AppTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i) instanceof TextView) {
+                rows.add(((TextView) list.getChildAt(i)).getText().toString());
+            }
+        }
+        return rows;
+    }
+
+    private static List<String> checkedRows(Dialog dialog) {
+        RecyclerView list = dialog.findViewById(R.id.list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof Checkable && ((Checkable) list.getChildAt(i)).isChecked()) {
                 rows.add(((TextView) list.getChildAt(i)).getText().toString());
             }
         }
@@ -102,6 +115,12 @@ public class TimerTest extends AppTest {
         tap(R.id.setTimer);
         dialog = openTimerDialog();
         assertTrue(rows(dialog).toString(), rows(dialog).contains("7 seconds"));
+
+        // A value past the largest int keeps the digits that fit.
+        typeCustomValue(dialog, "99999999999");
+        dialog.findViewById(R.id.ok_action).performClick();
+        idle();
+        assertEquals(999999999, prefs().getInt("pref_timer_value", -1));
     }
 
     @Test
@@ -111,12 +130,14 @@ public class TimerTest extends AppTest {
         ShadowTextToSpeech speech = speech();
         tap(R.id.setTimer);
         Dialog dialog = openTimerDialog();
+        assertEquals(Arrays.asList("7 seconds"), checkedRows(dialog));
         pick(dialog, "Manual");
         assertEquals(-1, prefs().getInt("pref_timer_value", 0));
         assertEquals(View.GONE, view(R.id.timer_value).getVisibility());
 
         prefs().edit().putInt("pref_timer_value", 7).commit();
         assertEquals(dialog, openTimerDialog());
+        assertEquals(Arrays.asList("Manual"), checkedRows(dialog));
         typeCustomValue(dialog, "000");
         dialog.findViewById(R.id.ok_action).performClick();
         idle();

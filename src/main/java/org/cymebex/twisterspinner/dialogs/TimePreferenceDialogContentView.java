@@ -352,18 +352,18 @@ public class TimePreferenceDialogContentView extends LinearLayout
             }
             final int value = intervals[position];
 
-            // The first row is always shown as the manual entry and checked. Every other row shows
-            // its seconds count unchecked.
+            // The first row is always shown as the manual entry and every other row shows its
+            // seconds count. The row holding the chosen value is checked.
             if (position == 0)
             {
                 viewModel.text = holder.getString(R.string.manual);
-                viewModel.checked = true;
+                viewModel.checked = value == userValue;
             }
             else
             {
                 // value both picks the plural form and fills the format argument.
                 viewModel.text = holder.getQuantityString(R.plurals.seconds, value, value);
-                viewModel.checked = false;
+                viewModel.checked = value == userValue;
             }
 
             // One ViewModel is reused for every row, so bind has to copy its fields and not keep a

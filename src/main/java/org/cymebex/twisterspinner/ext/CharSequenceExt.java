@@ -14,18 +14,18 @@ public class CharSequenceExt {
         final int len = s.length();
         int res = 0;
         if (len > 0) {
-            final int limit = -Integer.MAX_VALUE / radix;
+            final int limit = Integer.MAX_VALUE / radix;
             for (int i = 0; i < len; ) {
                 int digit = Character.digit(s.charAt(i++), radix);
                 // Characters that are not digits in the radix are skipped, so "1-2" yields 12.
                 if (digit < 0) {
                     continue;
                 }
-                if (res < limit) {
+                if (res > limit) {
                     continue;
                 }
                 res *= radix;
-                if (res < digit - Integer.MAX_VALUE) {
+                if (res > Integer.MAX_VALUE - digit) {
                     continue;
                 }
                 res += digit;

@@ -260,6 +260,7 @@ public class PaletteFragment extends Fragment implements ReadColorsTask.Callback
         }
 
         adapter.setItems(mItems);
+        updateEmptyView();
     }
 
     /**

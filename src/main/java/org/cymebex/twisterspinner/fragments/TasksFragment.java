@@ -315,6 +315,7 @@ public class TasksFragment extends Fragment implements ReadTasksTask.Callback, T
     @Override
     public void onTasksLoaded(@NonNull List<Task> tasks) {
         mAdapter.setItems(tasks);
+        updateEmptyView();
     }
 
     @Nullable

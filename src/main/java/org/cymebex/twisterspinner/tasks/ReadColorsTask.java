@@ -56,9 +56,8 @@ public class ReadColorsTask extends AsyncTask<Void, Void, Boolean> {
 		if (context == null) {
 			return false;
 		}
-		try {
-			final FileInputStream inputStream = context.openFileInput("colors.dat");
-			final DataInputStream dataInputStream = new DataInputStream(inputStream);
+		try (FileInputStream inputStream = context.openFileInput("colors.dat");
+				DataInputStream dataInputStream = new DataInputStream(inputStream)) {
 			// Layout must match SaveColorsTask: an int count, then for each colour an int value
 			// followed by a StreamCompat string.
 			int size = dataInputStream.readInt();
@@ -67,7 +66,6 @@ public class ReadColorsTask extends AsyncTask<Void, Void, Boolean> {
 				final String name = StreamCompat.readString(dataInputStream);
 				colors.add(new PaletteColor(value, name));
 			}
-			dataInputStream.close();
 		} catch (IOException e) {
 			Log.e("ReadColorsTask", e.toString());
 			return false;

@@ -22,6 +22,8 @@ public class ReadPlayersTask extends AsyncTask<Void, Void, Boolean> {
 
 	private final WeakReference<ReadPlayersTask.Callback> weakReference;
 
+	private final List<Player> players = new ArrayList<Player>();
+
 	public ReadPlayersTask(ReadPlayersTask.Callback callback) {
 		weakReference = new WeakReference<ReadPlayersTask.Callback>(callback);
 	}
@@ -40,10 +42,8 @@ public class ReadPlayersTask extends AsyncTask<Void, Void, Boolean> {
 		if (context == null) {
 			return false;
 		}
-		final List<Player> players = new ArrayList<Player>();
-		try {
-			final FileInputStream inputStream = context.openFileInput("players.dat");
-			final DataInputStream dataInputStream = new DataInputStream(inputStream);
+		try (FileInputStream inputStream = context.openFileInput("players.dat");
+				DataInputStream dataInputStream = new DataInputStream(inputStream)) {
 			// Layout must match SavePlayersTask: an int count, then for each player a StreamCompat
 			// name, then the move and combo ints, in that order.
 			int size = dataInputStream.readInt();
@@ -54,15 +54,21 @@ public class ReadPlayersTask extends AsyncTask<Void, Void, Boolean> {
 				player.combo = dataInputStream.readInt();
 				players.add(player);
 			}
-			dataInputStream.close();
 		} catch (IOException e) {
 			Log.e("ReadPlayersTask", e.toString());
 			return false;
 		}
-		// Reached only when the whole file was read; after an IOException the callback is not
-		// called.
-		callback.onPlayersLoaded(players);
 		return true;
+	}
+
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		final ReadPlayersTask.Callback callback = weakReference.get();
+		// Only a whole file reaches the callback; after an IOException it is not called.
+		if (result && callback != null) {
+			callback.onPlayersLoaded(players);
+		}
 	}
 
 

@@ -44,9 +44,8 @@ public class ReadTasksTask extends AsyncTask<Void, Void, Boolean> {
 			return false;
 		}
 
-		try {
-			final FileInputStream inputStream = context.openFileInput("tasks.dat");
-			final DataInputStream dataInputStream = new DataInputStream(inputStream);
+		try (FileInputStream inputStream = context.openFileInput("tasks.dat");
+				DataInputStream dataInputStream = new DataInputStream(inputStream)) {
 			// Layout must match SaveTasksTask: an int count, then for each task a StreamCompat
 			// string and an enabled boolean.
 			int size = dataInputStream.readInt();
@@ -56,7 +55,6 @@ public class ReadTasksTask extends AsyncTask<Void, Void, Boolean> {
 				task.enabled = dataInputStream.readBoolean();
 				tasks.add(task);
 			}
-			dataInputStream.close();
 		} catch (IOException e) {
 			Log.e("ReadTasksTask", e.toString());
 			return false;

@@ -40,10 +40,9 @@ public class SaveColorsTask extends AsyncTask<Void, Void, Boolean> {
 		if (context == null) {
 			return false;
 		}
-		try {
-			// MODE_PRIVATE replaces the previous file, so the whole list is written each time.
-			final FileOutputStream outputStream = context.openFileOutput("colors.dat", Context.MODE_PRIVATE);
-			final DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
+		// MODE_PRIVATE replaces the previous file, so the whole list is written each time.
+		try (FileOutputStream outputStream = context.openFileOutput("colors.dat", Context.MODE_PRIVATE);
+				DataOutputStream dataOutputStream = new DataOutputStream(outputStream)) {
 			int size = colors.size();
 			dataOutputStream.writeInt(size);
 			for (int i = 0; i < size; ++i) {
@@ -51,7 +50,6 @@ public class SaveColorsTask extends AsyncTask<Void, Void, Boolean> {
 				dataOutputStream.writeInt(color.value);
 				StreamCompat.writeString(dataOutputStream, color.name);
 			}
-			dataOutputStream.close();
 		} catch (IOException e) {
 			Log.e("SaveColorsTask", e.toString());
 			return false;

@@ -40,9 +40,8 @@ public class SavePlayersTask extends AsyncTask<Void, Void, Boolean> {
 		if (context == null) {
 			return false;
 		}
-		try {
-			final FileOutputStream outputStream = context.openFileOutput("players.dat", Context.MODE_PRIVATE);
-			final DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
+		try (FileOutputStream outputStream = context.openFileOutput("players.dat", Context.MODE_PRIVATE);
+				DataOutputStream dataOutputStream = new DataOutputStream(outputStream)) {
 			int size = players.size();
 			// Field order (name, move, combo) must stay in step with ReadPlayersTask.
 			dataOutputStream.writeInt(size);
@@ -52,7 +51,6 @@ public class SavePlayersTask extends AsyncTask<Void, Void, Boolean> {
 				dataOutputStream.writeInt(player.move);
 				dataOutputStream.writeInt(player.combo);
 			}
-			dataOutputStream.close();
 		} catch (IOException e) {
 			Log.e("SavePlayersTask", e.toString());
 			return false;

@@ -40,9 +40,8 @@ public class SaveTasksTask extends AsyncTask<Void, Void, Boolean> {
 		if (context == null) {
 			return false;
 		}
-		try {
-			final FileOutputStream outputStream = context.openFileOutput("tasks.dat", Context.MODE_PRIVATE);
-			final DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
+		try (FileOutputStream outputStream = context.openFileOutput("tasks.dat", Context.MODE_PRIVATE);
+				DataOutputStream dataOutputStream = new DataOutputStream(outputStream)) {
 			int size = tasks.size();
 			// Count first, then text and enabled for each task; ReadTasksTask expects exactly this
 			// order.
@@ -52,7 +51,6 @@ public class SaveTasksTask extends AsyncTask<Void, Void, Boolean> {
 				StreamCompat.writeString(dataOutputStream, task.text);
 				dataOutputStream.writeBoolean(task.enabled);
 			}
-			dataOutputStream.close();
 		} catch (IOException e) {
 			Log.e("SaveTasksTask", e.toString());
 			return false;

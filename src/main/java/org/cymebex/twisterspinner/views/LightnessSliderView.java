@@ -211,7 +211,7 @@ public class LightnessSliderView extends View {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				if (parent != null) {
-					parent.requestDisallowInterceptTouchEvent(true);
+					parent.requestDisallowInterceptTouchEvent(false);
 				}
 			default:
 				return super.onTouchEvent(event);

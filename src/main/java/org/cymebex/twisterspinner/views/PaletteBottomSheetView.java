@@ -121,11 +121,11 @@ public class PaletteBottomSheetView extends ViewGroup {
             measureChildWithMargins(actionButton, widthMeasureSpec, usedWidth, heightMeasureSpec, usedHeight);
             usedWidth += actionButton.getMeasuredWidth();
             // The header height is the tallest header child, not the sum of them.
-            usedHeight = Math.max(usedHeight, actionButton.getMeasuredHeight());
+            usedHeight = Math.max(usedHeight, getPaddingTop() + getPaddingBottom() + actionButton.getMeasuredHeight());
         }
         if(titleView.getVisibility() != GONE){
             measureChildWithMargins(titleView, widthMeasureSpec, usedWidth, heightMeasureSpec, usedHeight);
-            usedHeight = Math.max(usedHeight, titleView.getMeasuredHeight());
+            usedHeight = Math.max(usedHeight, getPaddingTop() + getPaddingBottom() + titleView.getMeasuredHeight());
         }
         // The divider adds no height because onLayout overlaps it with the bottom of the title.
         if(dividerView.getVisibility() != GONE){

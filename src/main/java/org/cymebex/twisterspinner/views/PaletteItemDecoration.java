@@ -56,15 +56,13 @@ public class PaletteItemDecoration extends RecyclerView.ItemDecoration {
                 continue;
             PaletteAdapter.ViewHolder holder = (PaletteAdapter.ViewHolder) parent.getChildViewHolder(view);
             if(holder.item != null && !holder.item.isEditable){
-                final float left = parent.getLeft() + marginSize;
+                final float left = marginSize;
                 // The line ends at the middle of the gap: with height 16 px and dividerHeight 1 px
                 // it spans from view bottom + 7 to view bottom + 8.
                 final float top = view.getBottom() + height/2f - dividerHeight;
-                final float right = parent.getRight() - marginSize;
+                final float right = parent.getWidth() - marginSize;
                 float bottom = top + dividerHeight;
                 c.drawRect(left, top, right, bottom, paint);
-                // Only the first matching visible child gets a divider.
-                break;
             }
         }
     }

@@ -110,7 +110,8 @@ public class PaletteView extends View {
 
         // The gradient is rebuilt only when the content size changes. Outside the editor preview
         // it is built off the UI thread, and the placeholder shows until it arrives.
-        if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
+        // An empty content area has no gradient to build.
+        if (width > 0 && height > 0 && (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height)) {
             if (isInEditMode()) {
                 bitmap = createBitmap(width, height);
             } else {
@@ -205,7 +206,7 @@ public class PaletteView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (parent != null) {
-                    parent.requestDisallowInterceptTouchEvent(true);
+                    parent.requestDisallowInterceptTouchEvent(false);
                 }
                 constrainPointerAnimated();
                 break;
@@ -227,6 +228,8 @@ public class PaletteView extends View {
         x = NumberExt.coerceIn(x, left, right) - halfSize;
         y = NumberExt.coerceIn(y, top, bottom) - halfSize;
 
+        // A running release animation would keep moving the pointer, and tempRectF is its end value.
+        pointerAnimator.cancel();
         tempRectF.set(pointerRect);
         pointerRect.set(x, y, x + pointerSize, y + pointerSize);
         if (!pointerRect.equals(tempRectF)) {
@@ -348,8 +351,8 @@ public class PaletteView extends View {
     }
 
     /**
-     * At most one generation runs at a time. A call made while one is running only updates w and h
-     * and starts no new run.
+     * At most one generation runs at a time. A call made while one is running only updates w and h,
+     * and a new run starts once that one ends with a bitmap of another size.
      */
     private final class GenerateGradientRunnable implements Runnable {
         private boolean isRunning = false;
@@ -380,6 +383,9 @@ public class PaletteView extends View {
                 setPointerBitmapPosition(position);
                 invalidate();
                 isRunning = false;
+                if (gradient.getWidth() != w || gradient.getHeight() != h) {
+                    executeOn(executor);
+                }
             });
         }
     }
@@ -408,15 +414,16 @@ public class PaletteView extends View {
 
     /**
      * With a width of 600, each of the six segments is 100 columns wide, and column 150 is halfway
-     * from yellow to green.
+     * from yellow to green. The last segment also takes the columns that the division leaves over.
      */
     private static Bitmap createBitmap(int width, int height) {
         int[] pixels = new int[width * height];
         int segmentSize = width / SEGMENTS.length;
 
         for (int sx = 0; sx < SEGMENTS.length; ++sx) {
-            for (int bx = segmentSize * sx, i = 0; bx < segmentSize * (sx + 1); ++bx, ++i) {
-                int color = ColorUtils.blendARGB(SEGMENTS[sx], SEGMENTS[(sx + 1) % SEGMENTS.length], (float) i / segmentSize);
+            int end = sx + 1 < SEGMENTS.length ? segmentSize * (sx + 1) : width;
+            for (int bx = segmentSize * sx, i = 0; bx < end; ++bx, ++i) {
+                int color = ColorUtils.blendARGB(SEGMENTS[sx], SEGMENTS[(sx + 1) % SEGMENTS.length], (float) i / (end - segmentSize * sx));
                 for (int y = 0; y < height; ++y) {
                     // y / height never reaches 1, so the bottom row keeps a saturation of 1 /
                     // height.
