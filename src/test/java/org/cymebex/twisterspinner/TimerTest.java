@@ -32,23 +32,14 @@ public class TimerTest extends AppTest {
         return dialog;
     }
 
-    private static List<String> rows(Dialog dialog) {
+    /** The texts of the interval rows, or of the checked ones only. */
+    private static List<String> rows(Dialog dialog, boolean checkedOnly) {
         RecyclerView list = dialog.findViewById(R.id.list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof TextView) {
-                rows.add(((TextView) list.getChildAt(i)).getText().toString());
-            }
-        }
-        return rows;
-    }
-
-    private static List<String> checkedRows(Dialog dialog) {
-        RecyclerView list = dialog.findViewById(R.id.list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof Checkable && ((Checkable) list.getChildAt(i)).isChecked()) {
-                rows.add(((TextView) list.getChildAt(i)).getText().toString());
+            View child = list.getChildAt(i);
+            if (child instanceof TextView && (!checkedOnly || ((Checkable) child).isChecked())) {
+                rows.add(((TextView) child).getText().toString());
             }
         }
         return rows;
@@ -64,7 +55,7 @@ public class TimerTest extends AppTest {
                 return;
             }
         }
-        throw new AssertionError(row + " not in " + rows(dialog));
+        throw new AssertionError(row + " not in " + rows(dialog, false));
     }
 
     private static void typeCustomValue(Dialog dialog, String value) {
@@ -102,7 +93,7 @@ public class TimerTest extends AppTest {
     public void aTypedValueLosesItsLeadingZerosAndComesBackAsARow() {
         start();
         Dialog dialog = openTimerDialog();
-        assertEquals("Manual", rows(dialog).get(0));
+        assertEquals("Manual", rows(dialog, false).get(0));
         typeCustomValue(dialog, "007");
         assertEquals("7", ((EditText) dialog.findViewById(R.id.custom_value)).getText().toString());
         dialog.findViewById(R.id.ok_action).performClick();
@@ -114,7 +105,7 @@ public class TimerTest extends AppTest {
 
         tap(R.id.setTimer);
         dialog = openTimerDialog();
-        assertTrue(rows(dialog).toString(), rows(dialog).contains("7 seconds"));
+        assertTrue(rows(dialog, false).toString(), rows(dialog, false).contains("7 seconds"));
 
         // A value past the largest int keeps the digits that fit.
         typeCustomValue(dialog, "99999999999");
@@ -130,14 +121,14 @@ public class TimerTest extends AppTest {
         ShadowTextToSpeech speech = speech();
         tap(R.id.setTimer);
         Dialog dialog = openTimerDialog();
-        assertEquals(Arrays.asList("7 seconds"), checkedRows(dialog));
+        assertEquals(Arrays.asList("7 seconds"), rows(dialog, true));
         pick(dialog, "Manual");
         assertEquals(-1, prefs().getInt("pref_timer_value", 0));
         assertEquals(View.GONE, view(R.id.timer_value).getVisibility());
 
         prefs().edit().putInt("pref_timer_value", 7).commit();
         assertEquals(dialog, openTimerDialog());
-        assertEquals(Arrays.asList("Manual"), checkedRows(dialog));
+        assertEquals(Arrays.asList("Manual"), rows(dialog, true));
         typeCustomValue(dialog, "000");
         dialog.findViewById(R.id.ok_action).performClick();
         idle();
