@@ -71,11 +71,11 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 	//------------------------------------------------------------------------------
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(org.cymebex.twisterspinner.R.layout.fragment_game, container, false);
+		View root = inflater.inflate(R.layout.fragment_game, container, false);
 		//---step 1: colorize status and navigation bars
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
-			AndroidUtils.setWindowBackground(activity, ContextCompat.getColor(activity, org.cymebex.twisterspinner.R.color.bgColor));
+			AndroidUtils.setWindowBackground(activity, ContextCompat.getColor(activity, R.color.bgColor));
 		}
 		//---step 2: give padding to elements that shouldn't be drawn behind status and navigation bars
 		ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
@@ -83,7 +83,7 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 			int bottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
 			// Reassigns mGameView when insets arrive. The padding is 16dp plus the system bar
 			// heights, so content stays clear of the bars.
-			if ((mGameView = v.findViewById(org.cymebex.twisterspinner.R.id.gameView)) != null) {
+			if ((mGameView = v.findViewById(R.id.gameView)) != null) {
 				int padding = AndroidUtils.dp(getContext(), 16f);
 				mGameView.setPadding(padding, padding + top, padding, padding + bottom);
 			}
@@ -96,8 +96,8 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 		mTimerRunnable = new TimerRunnable(this);
 		mCurrPlayerIdx = -1;
 
-		mGameView = root.findViewById(org.cymebex.twisterspinner.R.id.gameView);
-		mTextView = root.findViewById(org.cymebex.twisterspinner.R.id.textView);
+		mGameView = root.findViewById(R.id.gameView);
+		mTextView = root.findViewById(R.id.textView);
 		mGameView.setOnClickListener(v -> {
 			if (mInterval <= 0) {
 				setText();
@@ -109,7 +109,7 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 			}
 		});
 
-		mPlayersButton = root.findViewById(org.cymebex.twisterspinner.R.id.addPlayers);
+		mPlayersButton = root.findViewById(R.id.addPlayers);
 		mPlayersButton.setOnClickListener(v -> {
 			Navigator navigator = Navigator.from(getActivity());
 			if (navigator != null) {
@@ -117,7 +117,7 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 			}
 		});
 
-		mTimerButton = root.findViewById(org.cymebex.twisterspinner.R.id.setTimer);
+		mTimerButton = root.findViewById(R.id.setTimer);
 		mTimerButton.setOnClickListener(v -> {
 			// Copied because stopTimer() sets mInterval to 0 before the preference is written
 			// back.
@@ -131,18 +131,18 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 			}
 		});
 
-		mTimerTextView = root.findViewById(org.cymebex.twisterspinner.R.id.timer_value);
-		mSubTextView = root.findViewById(org.cymebex.twisterspinner.R.id.task);
+		mTimerTextView = root.findViewById(R.id.timer_value);
+		mSubTextView = root.findViewById(R.id.task);
 
 		if (mInterval > 0) {
-			mTimerButton.setImageResource(org.cymebex.twisterspinner.R.drawable.ic_timer_black_48dp);
-			mTimerButton.setContentDescription(getResources().getText(org.cymebex.twisterspinner.R.string.accessibility_stop_timer));
-			mTimerTextView.setText(getString(org.cymebex.twisterspinner.R.string.timer_value, mInterval));
+			mTimerButton.setImageResource(R.drawable.ic_timer_black_48dp);
+			mTimerButton.setContentDescription(getResources().getText(R.string.accessibility_stop_timer));
+			mTimerTextView.setText(getString(R.string.timer_value, mInterval));
 		}
 
 		mTimerTextView.setVisibility(mInterval > 0 ? View.VISIBLE : View.GONE);
 
-		mSettingsButton = root.findViewById(org.cymebex.twisterspinner.R.id.showSettings);
+		mSettingsButton = root.findViewById(R.id.showSettings);
 		mSettingsButton.setOnClickListener(v -> {
 			Navigator navigator = Navigator.from(getActivity());
 			if (navigator != null) {
@@ -295,7 +295,7 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 		if (context == null) {
 			return;
 		}
-		PaletteColor air = new PaletteColor(ContextCompat.getColor(context, org.cymebex.twisterspinner.R.color.air), context.getString(org.cymebex.twisterspinner.R.string.air));
+		PaletteColor air = new PaletteColor(ContextCompat.getColor(context, R.color.air), context.getString(R.string.air));
 		String[] combosNames = new String[COMBOS_STRINGS.length];
 		for (int i = 0; i < COMBOS_STRINGS.length; i++) {
 			combosNames[i] = context.getString(COMBOS_STRINGS[i]);
@@ -472,7 +472,7 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 			// Same pre-increment scheme as segments: the first task shown is index 1, and reaching
 			// index 0 reshuffles for the next round.
 			CharSequence task = tasks[mCurrentTaskIdx = (++mCurrentTaskIdx) % tasks.length];
-			mStringBuilder.append(",\n").append(getString(org.cymebex.twisterspinner.R.string.tasks_and_then)).append(' ').append(task);
+			mStringBuilder.append(",\n").append(getString(R.string.tasks_and_then)).append(' ').append(task);
 			if (mCurrentTaskIdx == 0) {
 				shuffleTasks();
 			}
@@ -532,8 +532,8 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 		mInterval = 0;
 		mSettingsDialog = null;
 		if (mTimerButton != null) {
-			mTimerButton.setImageResource(org.cymebex.twisterspinner.R.drawable.ic_timer_off_black_48dp);
-			mTimerButton.setContentDescription(getResources().getText(org.cymebex.twisterspinner.R.string.accessibility_show_timer_settings));
+			mTimerButton.setImageResource(R.drawable.ic_timer_off_black_48dp);
+			mTimerButton.setContentDescription(getResources().getText(R.string.accessibility_show_timer_settings));
 		}
 		if (mTimerTextView != null) {
 			mTimerTextView.setText(null);
@@ -594,11 +594,11 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 			if (which > 0) {
 				mTimerHandler.post(mTimerRunnable);
 				if (mTimerButton != null) {
-					mTimerButton.setImageResource(org.cymebex.twisterspinner.R.drawable.ic_timer_black_48dp);
-					mTimerButton.setContentDescription(getResources().getText(org.cymebex.twisterspinner.R.string.accessibility_stop_timer));
+					mTimerButton.setImageResource(R.drawable.ic_timer_black_48dp);
+					mTimerButton.setContentDescription(getResources().getText(R.string.accessibility_stop_timer));
 				}
 				if (mTimerTextView != null) {
-					mTimerTextView.setText(getString(org.cymebex.twisterspinner.R.string.timer_value, which));
+					mTimerTextView.setText(getString(R.string.timer_value, which));
 					mTimerTextView.setVisibility(View.VISIBLE);
 				}
 			}
