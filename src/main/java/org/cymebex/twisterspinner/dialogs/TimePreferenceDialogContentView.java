@@ -267,7 +267,7 @@ public class TimePreferenceDialogContentView extends LinearLayout
             // A stored value that is already a preset does not take the slot, so the slot stays 0.
             if (userValue > 0 && !ArrayExt.contains(this.intervals, userValue))
             {
-                (this.intervals)[this.intervals.length - 1] = userValue;
+                this.intervals[this.intervals.length - 1] = userValue;
             }
             Arrays.sort(this.intervals);
         }

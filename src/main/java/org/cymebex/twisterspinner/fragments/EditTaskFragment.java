@@ -59,7 +59,7 @@ public class EditTaskFragment extends Fragment implements Toolbar.OnMenuItemClic
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_edit_task, container, false);
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        final Toolbar toolbar = view.findViewById(R.id.toolbar);
         mEditText = view.findViewById(R.id.text);
         toolbar.inflateMenu(R.menu.edit_task);
         toolbar.setOnMenuItemClickListener(this);

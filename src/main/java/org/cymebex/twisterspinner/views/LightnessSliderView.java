@@ -39,7 +39,7 @@ public class LightnessSliderView extends View {
 	/**
 	 * LEFT_RIGHT puts white at the left edge, matching the lightness of 1 there.
 	 */
-	private final GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, LightnessSliderView.COLORS);
+	private final GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, COLORS);
 
 	private float cornerRadius = 0f;
 
@@ -82,12 +82,12 @@ public class LightnessSliderView extends View {
 
 		// dp values are rounded up: at density 2.75, 24 dp gives 66 px and 1 dp gives ceil(2.75) =
 		// 3 px.
-		final int borderSize = dp(LightnessSliderView.BORDER_SIZE);
-		pointerSize = dp(LightnessSliderView.POINTER_SIZE);
-		pointerBorderSize = dp(LightnessSliderView.POINTER_BORDER_SIZE);
-		pointerStrokeSize = dp(LightnessSliderView.POINTER_STROKE_SIZE);
+		final int borderSize = dp(BORDER_SIZE);
+		pointerSize = dp(POINTER_SIZE);
+		pointerBorderSize = dp(POINTER_BORDER_SIZE);
+		pointerStrokeSize = dp(POINTER_STROKE_SIZE);
 
-		gradientDrawable.setStroke(borderSize, LightnessSliderView.BORDER_COLOR);
+		gradientDrawable.setStroke(borderSize, BORDER_COLOR);
 
 		// The pointer is filled with black set to the selected lightness, so it previews the
 		// chosen grey.
@@ -155,7 +155,7 @@ public class LightnessSliderView extends View {
 	private void onDrawPointer(Canvas canvas) {
 		tempRectF.set(pointerRect);
 		tempRectF.inset(-pointerStrokeSize, -pointerStrokeSize);
-		pointerPaint.setColor(LightnessSliderView.BORDER_COLOR);
+		pointerPaint.setColor(BORDER_COLOR);
 		pointerPaint.setStyle(Paint.Style.STROKE);
 		pointerPaint.setStrokeWidth(pointerStrokeSize);
 		canvas.drawOval(tempRectF, pointerPaint);
@@ -166,7 +166,7 @@ public class LightnessSliderView extends View {
 
 		tempRectF.set(pointerRect);
 		tempRectF.inset(pointerStrokeSize, pointerStrokeSize);
-		pointerPaint.setColor(LightnessSliderView.BORDER_COLOR);
+		pointerPaint.setColor(BORDER_COLOR);
 		pointerPaint.setStyle(Paint.Style.STROKE);
 		pointerPaint.setStrokeWidth(pointerStrokeSize);
 		canvas.drawOval(tempRectF, pointerPaint);

@@ -325,7 +325,7 @@ public class PaletteBottomSheetView extends ViewGroup {
     private final TextWatcher textWatcher = new TextWatcherAdapter(){
         @Override
         public void afterTextChanged(Editable editable) {
-            PaletteBottomSheetView.this.onColorHexChanged(editable);
+            onColorHexChanged(editable);
         }
     };
 
