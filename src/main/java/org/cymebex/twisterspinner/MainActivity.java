@@ -81,7 +81,6 @@ public class MainActivity extends AppCompatActivity {
         return speaker;
     }
     private void stopSpeaker() {
-        Speaker speaker = this.speaker;
         if (speaker != null) {
             speaker.stop();
         }
@@ -109,11 +108,10 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        Speaker speaker = this.speaker;
         if (speaker != null) {
             speaker.shutdown();
             // Clearing the field makes stopSpeaker a no-op after shutdown.
-            this.speaker = null;
+            speaker = null;
         }
         super.onDestroy();
     }

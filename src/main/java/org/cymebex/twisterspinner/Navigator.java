@@ -119,8 +119,7 @@ public class Navigator implements FragmentManager.OnBackStackChangedListener {
      * Returns null unless the context is the MainActivity instance itself.
      */
     public static Navigator from(Context context) {
-        MainActivity activity = context instanceof MainActivity ? (MainActivity) context :  null;
-        return activity != null ? activity.getNavigator() : null;
+        return context instanceof MainActivity ? ((MainActivity) context).getNavigator() : null;
     }
 
     interface OnNavigateListener {

@@ -24,8 +24,7 @@ public class Speaker implements TextToSpeech.OnInitListener {
 
     @Nullable
     public static Speaker from(Context context) {
-        MainActivity activity = context instanceof MainActivity ? (MainActivity) context :  null;
-        return activity != null ? activity.getSpeaker() : null;
+        return context instanceof MainActivity ? ((MainActivity) context).getSpeaker() : null;
     }
 
     public void say(String text) {

@@ -201,32 +201,28 @@ public class TimePreferenceDialogContentView extends LinearLayout
 
     private void addNewValue()
     {
-        final Adapter a = adapter;
-        final EditText i = input;
-        if (a != null && i != null)
+        if (adapter != null && input != null)
         {
-            final int value = CharSequenceExt.toUnsignedInt(i.getText());
+            final int value = CharSequenceExt.toUnsignedInt(input.getText());
             // Only positive values reach the list.
             if (value > 0)
             {
-                a.addUserValue(value);
+                adapter.addUserValue(value);
             }
         }
     }
 
     private void onUserValueChanged()
     {
-        final Adapter a = adapter;
-        final EditText i = input;
-        if (a != null && i != null)
+        if (adapter != null && input != null)
         {
-            final int parsed = CharSequenceExt.toUnsignedInt(i.getText());
+            final int parsed = CharSequenceExt.toUnsignedInt(input.getText());
             // A value that is not positive is stored as -1, i.e. cleared. addUserValue ignores it,
             // so the list keeps its previous user value.
             final int value = parsed > 0 ? parsed : -1;
-            a.addUserValue(value);
+            adapter.addUserValue(value);
 
-            final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(i.getContext());
+            final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(input.getContext());
             // Writes only when the value changed, but the listener is always notified.
             if (value != prefs.getInt("pref_timer_value", -1))
             {

@@ -157,17 +157,15 @@ public class EditTaskFragment extends Fragment implements Toolbar.OnMenuItemClic
     }
 
     private void showKeyboard() {
-        final View editText = mEditText;
         // Requests the keyboard only when the field is not already focused.
-        if (editText != null && !editText.hasFocus()) {
-            AndroidUtils.showKeyboard(editText);
+        if (mEditText != null && !mEditText.hasFocus()) {
+            AndroidUtils.showKeyboard(mEditText);
         }
     }
 
     private void hideKeyboard() {
-        final View editText = mEditText;
-        if (editText != null && editText.hasFocus()) {
-            AndroidUtils.hideKeyboard(editText);
+        if (mEditText != null && mEditText.hasFocus()) {
+            AndroidUtils.hideKeyboard(mEditText);
         }
     }
 

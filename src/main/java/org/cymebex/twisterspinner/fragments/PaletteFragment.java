@@ -284,10 +284,9 @@ public class PaletteFragment extends Fragment implements ReadColorsTask.Callback
      * skipped when the view or activity is already gone.
      */
     private void showUndoRemoveMessage(final PaletteAdapter.Item item, final int position) {
-        final View _rootView = this.rootView;
         final FragmentActivity context = getActivity();
-        if (_rootView != null && context != null) {
-            final Snackbar snackbar = Snackbar.make(_rootView, R.string.color_deleted, Snackbar.LENGTH_SHORT);
+        if (rootView != null && context != null) {
+            final Snackbar snackbar = Snackbar.make(rootView, R.string.color_deleted, Snackbar.LENGTH_SHORT);
             snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.yellow_dark));
             snackbar.setAction(R.string.undo_removal, v -> {
                 adapter.add(item, position);

@@ -153,8 +153,7 @@ public class TasksFragment extends Fragment implements ReadTasksTask.Callback, T
         // The adapter is a field and survives view recreation, so tasks are read only when it is
         // empty. An empty list is re-read each time the view is rebuilt.
         if (mAdapter.getItems().isEmpty()) {
-            ReadTasksTask task = new ReadTasksTask(this);
-            task.execute();
+            new ReadTasksTask(this).execute();
         }
 
         return view;
@@ -170,9 +169,8 @@ public class TasksFragment extends Fragment implements ReadTasksTask.Callback, T
     private void scrollToTopIfNeeded() {
         if (shouldScrollTasksToTopOnnViewCreated) {
             shouldScrollTasksToTopOnnViewCreated = false;
-            RecyclerView list = tasksListView;
-            if (list != null) {
-                list.scrollToPosition(0);
+            if (tasksListView != null) {
+                tasksListView.scrollToPosition(0);
             }
         }
     }
@@ -231,10 +229,9 @@ public class TasksFragment extends Fragment implements ReadTasksTask.Callback, T
     }
 
     private void showUndoRemoveMessage(final Task task, final int index) {
-        View rv = rootView;
-        if (rv != null) {
-            Snackbar snack = Snackbar.make(rv, R.string.task_deleted, Snackbar.LENGTH_SHORT);
-            Context ctx = rv.getContext();
+        if (rootView != null) {
+            Snackbar snack = Snackbar.make(rootView, R.string.task_deleted, Snackbar.LENGTH_SHORT);
+            Context ctx = rootView.getContext();
             if (ctx != null) {
                 snack.setActionTextColor(ContextCompat.getColor(ctx, R.color.yellow_dark));
             }
@@ -325,9 +322,8 @@ public class TasksFragment extends Fragment implements ReadTasksTask.Callback, T
     }
 
     private void updateEmptyView() {
-        View empty = emptyView;
-        if (empty != null) {
-            empty.setVisibility(mAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+        if (emptyView != null) {
+            emptyView.setVisibility(mAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -37,8 +37,7 @@ public class Task implements Parcelable {
     @Override
     public boolean equals(Object o) {
         if (o == this) return true;
-        Task otherTask = o instanceof Task ? (Task) o : null;
-        return otherTask != null && otherTask.id == id;
+        return o instanceof Task && ((Task) o).id == id;
     }
 
     @Override
