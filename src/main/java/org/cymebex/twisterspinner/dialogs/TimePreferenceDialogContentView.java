@@ -320,12 +320,12 @@ public class TimePreferenceDialogContentView extends LinearLayout
             result.itemView.setOnClickListener(v -> {
                 // The layout position can be -1 or stale while the list is updating, so
                 // out-of-range clicks are dropped.
-                final int adapterPosition = result.getLayoutPosition();
-                if (adapterPosition < 0 || adapterPosition >= intervals.length)
+                final int layoutPosition = result.getLayoutPosition();
+                if (layoutPosition < 0 || layoutPosition >= intervals.length)
                 {
                     return;
                 }
-                final int value = intervals[adapterPosition];
+                final int value = intervals[layoutPosition];
                 if (clickListener != null)
                 {
                     clickListener.onClick(value);

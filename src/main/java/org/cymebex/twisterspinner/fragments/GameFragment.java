@@ -213,7 +213,7 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 	private ImageView mPlayersButton;
 	private final Random mRandom = new SecureRandom();
 	private final StringBuilder mStringBuilder = new StringBuilder();
-	private final ArgbEvaluator mArbgEvaluator = new ArgbEvaluator();
+	private final ArgbEvaluator mArgbEvaluator = new ArgbEvaluator();
 	private final Handler mTimerHandler = new Handler();
 	private ImageView mSettingsButton;
 	private TextView mTimerTextView;
@@ -436,9 +436,9 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 		}
 		mStringBuilder.append(currSeg.title);
 		//---obtain associated type/color
-		PaletteColor palleteColor = currSeg.color;
+		PaletteColor paletteColor = currSeg.color;
 		// White text and icons on dark colors, black on light ones.
-		ColorStateList colorList = ColorStateList.valueOf(palleteColor.isDark() ? Color.WHITE : Color.BLACK);
+		ColorStateList colorList = ColorStateList.valueOf(paletteColor.isDark() ? Color.WHITE : Color.BLACK);
 		if (mTextView != null) {
 			// Set before the color and task are appended, so this text carries only the player and
 			// the body part.
@@ -446,7 +446,7 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 			mTextView.setTextColor(colorList);
 		}
 		if (getActivity() != null) {
-			setBackgroundColor(palleteColor.value);
+			setBackgroundColor(paletteColor.value);
 		}
 		if (mTimerButton != null) {
 			ImageViewCompat.setImageTintList(mTimerButton, colorList);
@@ -460,10 +460,10 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 		if (mTimerTextView != null) {
 			mTimerTextView.setTextColor(colorList);
 		}
-		mStringBuilder.append(' ').append(palleteColor.name);
+		mStringBuilder.append(' ').append(paletteColor.name);
 		// Offset where the color name starts. For "Bob,\nLeft hand Red" this is 18 - 3 = 15, so
 		// the sub text gets "Red" plus any task line appended below.
-		int secondPartPosition = mStringBuilder.length() - palleteColor.name.length();
+		int secondPartPosition = mStringBuilder.length() - paletteColor.name.length();
 		//---append the next task if the segment carries one
 		CharSequence[] tasks = mTasks;
 		// No task is added when the option is off, when tasks are not loaded yet, when all were
@@ -514,7 +514,7 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 			mBgAnimator.setIntValues(oldColor, newColor);
 			// Without ArgbEvaluator the int values would be interpolated as plain numbers and not
 			// per channel, giving unrelated colors.
-			mBgAnimator.setEvaluator(mArbgEvaluator);
+			mBgAnimator.setEvaluator(mArgbEvaluator);
 			mBgAnimator.start();
 		}
 	}
@@ -545,14 +545,14 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 	 * Every layout parameter is cast to FrameLayout.LayoutParams, so these views must sit directly
 	 * in a FrameLayout.
 	 */
-	private void updateButtonMargins(int inset, int bottomInset) {
+	private void updateButtonMargins(int topInset, int bottomInset) {
 		Context context = getContext();
 		if (context == null) {
 			return;
 		}
 		if (mSettingsButton != null) {
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mSettingsButton.getLayoutParams();
-			layoutParams.topMargin = inset + AndroidUtils.dp(context, 12f);
+			layoutParams.topMargin = topInset + AndroidUtils.dp(context, 12f);
 			mSettingsButton.setLayoutParams(layoutParams);
 		}
 		if (mPlayersButton != null) {

@@ -247,19 +247,19 @@ public class PaletteFragment extends Fragment implements ReadColorsTask.Callback
         }
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        final boolean pref_air = preferences.getBoolean(SettingsFragment.KEY_PREF_AIR_KEY, false);
-        final List<PaletteAdapter.Item> mItems = new ArrayList<>();
+        final boolean airEnabled = preferences.getBoolean(SettingsFragment.KEY_PREF_AIR_KEY, false);
+        final List<PaletteAdapter.Item> adapterItems = new ArrayList<>();
 
-        if (pref_air) {
+        if (airEnabled) {
             final PaletteColor paletteColor = new PaletteColor(ContextCompat.getColor(context, R.color.air), context.getString(R.string.air));
-            mItems.add(new PaletteAdapter.Item(paletteColor, false));
+            adapterItems.add(new PaletteAdapter.Item(paletteColor, false));
         }
 
         for (PaletteColor paletteColor : items) {
-            mItems.add(new PaletteAdapter.Item(paletteColor, true));
+            adapterItems.add(new PaletteAdapter.Item(paletteColor, true));
         }
 
-        adapter.setItems(mItems);
+        adapter.setItems(adapterItems);
         updateEmptyView();
     }
 

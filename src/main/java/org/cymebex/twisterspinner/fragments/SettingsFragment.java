@@ -43,9 +43,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // findPreference returns null when the key is absent from the XML, so each listener is
         // attached only when its preference is found.
-        final Preference customSpinnersChoiceName = findPreference(PREF_CUSTOM_SPINNERS_CHOICE);
-        if (customSpinnersChoiceName != null) {
-            customSpinnersChoiceName.setOnPreferenceClickListener(preference -> {
+        final Preference customSpinnersChoice = findPreference(PREF_CUSTOM_SPINNERS_CHOICE);
+        if (customSpinnersChoice != null) {
+            customSpinnersChoice.setOnPreferenceClickListener(preference -> {
                 final Navigator navigator = Navigator.from(getActivity());
                 if (navigator != null) {
                     navigator.navigate(new TasksFragment());

@@ -60,7 +60,7 @@ public class TasksFragment extends Fragment implements ReadTasksTask.Callback, T
     private View rootView;
     @Nullable
     private RecyclerView tasksListView;
-    private boolean shouldScrollTasksToTopOnnViewCreated = false;
+    private boolean shouldScrollTasksToTopOnViewCreated = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -167,8 +167,8 @@ public class TasksFragment extends Fragment implements ReadTasksTask.Callback, T
     }
 
     private void scrollToTopIfNeeded() {
-        if (shouldScrollTasksToTopOnnViewCreated) {
-            shouldScrollTasksToTopOnnViewCreated = false;
+        if (shouldScrollTasksToTopOnViewCreated) {
+            shouldScrollTasksToTopOnViewCreated = false;
             if (tasksListView != null) {
                 tasksListView.scrollToPosition(0);
             }
@@ -297,7 +297,7 @@ public class TasksFragment extends Fragment implements ReadTasksTask.Callback, T
                 onTaskCreated((Task) obj);
                 // The edit screen is usually on top when this arrives, so the scroll to the new
                 // top item is also deferred to onViewCreated.
-                shouldScrollTasksToTopOnnViewCreated = true;
+                shouldScrollTasksToTopOnViewCreated = true;
             }
         }
     };

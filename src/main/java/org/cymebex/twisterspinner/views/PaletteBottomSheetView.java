@@ -153,37 +153,37 @@ public class PaletteBottomSheetView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        final int paddingLeft = getPaddingLeft();
-        final int paddingTop = getPaddingTop();
-        final int paddingRight = getWidth() - getPaddingRight();
-        final int paddingBottom = getHeight() - getPaddingBottom();
+        final int contentLeft = getPaddingLeft();
+        final int contentTop = getPaddingTop();
+        final int contentRight = getWidth() - getPaddingRight();
+        final int contentBottom = getHeight() - getPaddingBottom();
 
         final int layoutDirection = ViewCompat.getLayoutDirection(this);
         boolean isRTL = layoutDirection == LAYOUT_DIRECTION_RTL;
 
         // The header row is as tall as the title's measured height, and both buttons are centered
         // vertically within it.
-        final int top = paddingTop + titleView.getMeasuredHeight();
-        layoutChild(closeButton, paddingLeft, paddingTop, paddingRight, top, Gravity.START | Gravity.CENTER_VERTICAL, layoutDirection);
-        layoutChild(actionButton, paddingLeft, paddingTop, paddingRight, top, Gravity.END | Gravity.CENTER_VERTICAL, layoutDirection);
+        final int top = contentTop + titleView.getMeasuredHeight();
+        layoutChild(closeButton, contentLeft, contentTop, contentRight, top, Gravity.START | Gravity.CENTER_VERTICAL, layoutDirection);
+        layoutChild(actionButton, contentLeft, contentTop, contentRight, top, Gravity.END | Gravity.CENTER_VERTICAL, layoutDirection);
         // In RTL the action button sits on the left, so the title spans the gap between the
         // buttons in either direction.
         int titleLeft = isRTL ? actionButton.getRight() : closeButton.getRight();
         int titleRight = isRTL ? closeButton.getLeft() : actionButton.getLeft();
-        layoutChild(titleView, titleLeft, paddingTop, titleRight, top, Gravity.START | Gravity.CENTER_VERTICAL, layoutDirection);
+        layoutChild(titleView, titleLeft, contentTop, titleRight, top, Gravity.START | Gravity.CENTER_VERTICAL, layoutDirection);
 
         // Raised by its own height so the divider's bottom lines up with the title's bottom.
         final int dividerTop = titleView.getBottom() - dividerView.getMeasuredHeight();
         // Each layoutChild call returns the child's bottom, which becomes the next child's top; a
         // gone child passes its top through unchanged.
-        final int nameInputTop = layoutChild(dividerView, paddingLeft, dividerTop, paddingRight, paddingBottom, Gravity.START | Gravity.TOP, layoutDirection);
-        final int inputTop = layoutChild(nameInputView, paddingLeft, nameInputTop, paddingRight, paddingBottom, Gravity.START | Gravity.TOP, layoutDirection);
+        final int nameInputTop = layoutChild(dividerView, contentLeft, dividerTop, contentRight, contentBottom, Gravity.START | Gravity.TOP, layoutDirection);
+        final int inputTop = layoutChild(nameInputView, contentLeft, nameInputTop, contentRight, contentBottom, Gravity.START | Gravity.TOP, layoutDirection);
 
-        final int paletteTop = layoutChild(colorInputView, paddingLeft, inputTop, paddingRight, paddingBottom, Gravity.START | Gravity.TOP, layoutDirection);
-        layoutChild(paletteView, paddingLeft, paletteTop, paddingRight, paddingBottom, Gravity.START | Gravity.TOP, layoutDirection);
+        final int paletteTop = layoutChild(colorInputView, contentLeft, inputTop, contentRight, contentBottom, Gravity.START | Gravity.TOP, layoutDirection);
+        layoutChild(paletteView, contentLeft, paletteTop, contentRight, contentBottom, Gravity.START | Gravity.TOP, layoutDirection);
         // Gravity.BOTTOM against the padded bottom edge places the slider over the lower part of
         // the palette rather than below it.
-        layoutChild(lightnessSliderView, paddingLeft, paletteTop, paddingRight, paddingBottom, Gravity.BOTTOM, layoutDirection);
+        layoutChild(lightnessSliderView, contentLeft, paletteTop, contentRight, contentBottom, Gravity.BOTTOM, layoutDirection);
     }
 
     /**

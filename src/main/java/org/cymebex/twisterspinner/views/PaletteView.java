@@ -97,8 +97,8 @@ public class PaletteView extends View {
     /**
      * Rounds up, so at density 2.75 a 24 dp pointer is 66 px, not 66.0 truncated down to 65.
      */
-    private int dp(int pixels) {
-        return (int) Math.ceil(getContext().getResources().getDisplayMetrics().density * pixels);
+    private int dp(int value) {
+        return (int) Math.ceil(getContext().getResources().getDisplayMetrics().density * value);
     }
 
     @Override

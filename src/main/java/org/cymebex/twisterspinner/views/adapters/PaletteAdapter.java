@@ -140,8 +140,8 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ViewHold
      */
     public void setItems(List<Item> items) {
         this.items.clear();
-        boolean hasItems = items.isEmpty();
-        if (!hasItems) {
+        boolean isEmpty = items.isEmpty();
+        if (!isEmpty) {
             this.items.addAll(items);
         }
         notifyDataSetChanged();
