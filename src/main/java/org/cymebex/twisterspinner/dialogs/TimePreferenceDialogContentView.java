@@ -26,6 +26,7 @@ import org.cymebex.twisterspinner.R;
 import org.cymebex.twisterspinner.ext.ArrayExt;
 import org.cymebex.twisterspinner.ext.CharSequenceExt;
 import org.cymebex.twisterspinner.ext.ViewExt;
+import org.cymebex.twisterspinner.fragments.SettingsFragment;
 import org.cymebex.twisterspinner.views.MaterialRadioButton;
 import org.cymebex.twisterspinner.views.TextWatcherAdapter;
 
@@ -85,7 +86,7 @@ public class TimePreferenceDialogContentView extends LinearLayout
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // -1 marks that no interval has been stored yet.
-        final int interval = prefs.getInt("pref_timer_value", -1);
+        final int interval = prefs.getInt(SettingsFragment.KEY_PREF_TIMER_VALUE, -1);
 
         final RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
@@ -97,7 +98,7 @@ public class TimePreferenceDialogContentView extends LinearLayout
         adapter.setItemClickListener(newValue -> {
             // A list pick is saved at once with apply, which writes asynchronously, and then
             // reported to the listener.
-            prefs.edit().putInt("pref_timer_value", newValue).apply();
+            prefs.edit().putInt(SettingsFragment.KEY_PREF_TIMER_VALUE, newValue).apply();
             if (choiceChangedListener != null)
             {
                 choiceChangedListener.onChanged(newValue);
@@ -224,9 +225,9 @@ public class TimePreferenceDialogContentView extends LinearLayout
 
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(input.getContext());
             // Writes only when the value changed, but the listener is always notified.
-            if (value != prefs.getInt("pref_timer_value", -1))
+            if (value != prefs.getInt(SettingsFragment.KEY_PREF_TIMER_VALUE, -1))
             {
-                prefs.edit().putInt("pref_timer_value", value).apply();
+                prefs.edit().putInt(SettingsFragment.KEY_PREF_TIMER_VALUE, value).apply();
             }
 
             if (choiceChangedListener != null)

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.cymebex.twisterspinner.AndroidUtils;
 import org.cymebex.twisterspinner.Navigator;
+import org.cymebex.twisterspinner.NavigatorKeys;
 import org.cymebex.twisterspinner.OnBackPressedListener;
 import org.cymebex.twisterspinner.R;
 import org.cymebex.twisterspinner.dialogs.MessageDialogBuilder;
@@ -198,13 +199,13 @@ public class EditTaskFragment extends Fragment implements Toolbar.OnMenuItemClic
                 // Without a navigator the local task text is still changed, but no result is
                 // delivered.
                 if (navigator != null) {
-                    bundle.putParcelable("task", mTask);
-                    navigator.setResult("task:update", bundle);
+                    bundle.putParcelable(NavigatorKeys.TASK, mTask);
+                    navigator.setResult(NavigatorKeys.RESULT_TASK_UPDATE, bundle);
                 }
             } else if (mTask == null) {
-                bundle.putParcelable("task", new Task(finalText));
+                bundle.putParcelable(NavigatorKeys.TASK, new Task(finalText));
                 if (navigator != null) {
-                    navigator.setResult("task:create", bundle);
+                    navigator.setResult(NavigatorKeys.RESULT_TASK_CREATE, bundle);
                 }
             }
 

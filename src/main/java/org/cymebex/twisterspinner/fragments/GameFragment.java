@@ -92,7 +92,7 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 		});
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// -1 or 0 means the timer is off; any positive value is seconds per move.
-		mInterval = sharedPref.getInt("pref_timer_value", -1);
+		mInterval = sharedPref.getInt(SettingsFragment.KEY_PREF_TIMER_VALUE, -1);
 		mTimerRunnable = new TimerRunnable(this);
 		mCurrPlayerIdx = -1;
 
@@ -127,7 +127,7 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 			} else {
 				stopTimer();
 				//restore original value
-				sharedPref.edit().putInt("pref_timer_value", interval).apply();
+				sharedPref.edit().putInt(SettingsFragment.KEY_PREF_TIMER_VALUE, interval).apply();
 			}
 		});
 
@@ -153,9 +153,9 @@ public class GameFragment extends Fragment implements ReadTasksTask.Callback, Re
 		mBgAnimator.setDuration(250);
 		mBgAnimator.addUpdateListener(new BackgroundColorUpdateListener(this));
 		//---apply settings
-		mAirEnabled = sharedPref.getBoolean("pref_air", false);
-		mSpinnersChoiceEnabled = sharedPref.getBoolean("pref_spinners_choice", false);
-		boolean saveAndRestorePlayers = sharedPref.getBoolean("pref_save_players", true);
+		mAirEnabled = sharedPref.getBoolean(SettingsFragment.KEY_PREF_AIR_KEY, false);
+		mSpinnersChoiceEnabled = sharedPref.getBoolean(SettingsFragment.KEY_PREF_CHOICE_KEY, false);
+		boolean saveAndRestorePlayers = sharedPref.getBoolean(SettingsFragment.KEY_PREF_SAVE_PLAYERS, true);
 		initPalette();
 		initTasks();
 		// mPlayers lives on the fragment and is not cleared in onDestroyView, so a recreated view

@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.cymebex.twisterspinner.AndroidUtils;
 import org.cymebex.twisterspinner.Navigator;
+import org.cymebex.twisterspinner.NavigatorKeys;
 import org.cymebex.twisterspinner.R;
 import org.cymebex.twisterspinner.dialogs.ItemsBottomSheet;
 import org.cymebex.twisterspinner.dialogs.MessageDialogBuilder;
@@ -71,8 +72,8 @@ public class TasksFragment extends Fragment implements ReadTasksTask.Callback, T
         // onDestroy to keep the pair symmetric.
         Navigator navigator = Navigator.from(getActivity());
         if (navigator != null) {
-            navigator.addResultListener("task:update", updateListener);
-            navigator.addResultListener("task:create", createListener);
+            navigator.addResultListener(NavigatorKeys.RESULT_TASK_UPDATE, updateListener);
+            navigator.addResultListener(NavigatorKeys.RESULT_TASK_CREATE, createListener);
         }
     }
 
@@ -80,8 +81,8 @@ public class TasksFragment extends Fragment implements ReadTasksTask.Callback, T
     public void onDestroy() {
         Navigator navigator = Navigator.from(getActivity());
         if (navigator != null) {
-            navigator.removeResultListener("task:update", updateListener);
-            navigator.removeResultListener("task:create", createListener);
+            navigator.removeResultListener(NavigatorKeys.RESULT_TASK_UPDATE, updateListener);
+            navigator.removeResultListener(NavigatorKeys.RESULT_TASK_CREATE, createListener);
         }
         super.onDestroy();
     }
@@ -282,8 +283,8 @@ public class TasksFragment extends Fragment implements ReadTasksTask.Callback, T
     }
 
     private final Navigator.ResultListener updateListener = (key, result) -> {
-        if ("task:update".equals(key)) {
-            Parcelable obj = result.getParcelable("task");
+        if (NavigatorKeys.RESULT_TASK_UPDATE.equals(key)) {
+            Parcelable obj = result.getParcelable(NavigatorKeys.TASK);
             if (obj instanceof Task) {
                 onTaskUpdated((Task) obj);
             }
@@ -291,8 +292,8 @@ public class TasksFragment extends Fragment implements ReadTasksTask.Callback, T
     };
 
     private final Navigator.ResultListener createListener = (key, result) -> {
-        if ("task:create".equals(key)) {
-            Parcelable obj = result.getParcelable("task");
+        if (NavigatorKeys.RESULT_TASK_CREATE.equals(key)) {
+            Parcelable obj = result.getParcelable(NavigatorKeys.TASK);
             if (obj instanceof Task) {
                 onTaskCreated((Task) obj);
                 // The edit screen is usually on top when this arrives, so the scroll to the new

@@ -120,7 +120,7 @@ public class PaletteView extends View {
 
             // Sets a first pointer position only once, while no position exists yet.
             if (pointerRect.isEmpty()) {
-                pointerRect.set(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + dp(POINTER_SIZE), getPaddingTop() + dp(POINTER_SIZE));
+                pointerRect.set(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + pointerSize, getPaddingTop() + pointerSize);
             }
         }
     }

@@ -182,7 +182,6 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.Holder>
         final Task item = getItem(position);
         if(item !=null)
             return item.id;
-        // -1 equals RecyclerView.NO_ID.
-        return -1;
+        return RecyclerView.NO_ID;
     }
 }
