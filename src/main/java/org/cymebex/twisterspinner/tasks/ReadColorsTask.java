@@ -34,12 +34,12 @@ public class ReadColorsTask extends AsyncTask<Void, Void, Boolean> {
 	/**
 	 * Held weakly so a pending task does not keep the callback alive.
 	 */
-	private final WeakReference<ReadColorsTask.Callback> weakReference;
+	private final WeakReference<Callback> weakReference;
 
 	private final List<PaletteColor> colors = new ArrayList<PaletteColor>();
 
-	public ReadColorsTask(ReadColorsTask.Callback callback) {
-		weakReference = new WeakReference<ReadColorsTask.Callback>(callback);
+	public ReadColorsTask(Callback callback) {
+		weakReference = new WeakReference<Callback>(callback);
 	}
 
 
@@ -48,7 +48,7 @@ public class ReadColorsTask extends AsyncTask<Void, Void, Boolean> {
 		if (isCancelled()) {
 			return false;
 		}
-		final ReadColorsTask.Callback callback = weakReference.get();
+		final Callback callback = weakReference.get();
 		if (callback == null) {
 			return false;
 		}
@@ -76,7 +76,7 @@ public class ReadColorsTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		final ReadColorsTask.Callback callback = weakReference.get();
+		final Callback callback = weakReference.get();
 		if (callback == null) {
 			return;
 		}

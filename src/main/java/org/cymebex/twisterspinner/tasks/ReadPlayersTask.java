@@ -20,12 +20,12 @@ import org.cymebex.twisterspinner.model.Player;
  */
 public class ReadPlayersTask extends AsyncTask<Void, Void, Boolean> {
 
-	private final WeakReference<ReadPlayersTask.Callback> weakReference;
+	private final WeakReference<Callback> weakReference;
 
 	private final List<Player> players = new ArrayList<Player>();
 
-	public ReadPlayersTask(ReadPlayersTask.Callback callback) {
-		weakReference = new WeakReference<ReadPlayersTask.Callback>(callback);
+	public ReadPlayersTask(Callback callback) {
+		weakReference = new WeakReference<Callback>(callback);
 	}
 
 
@@ -34,7 +34,7 @@ public class ReadPlayersTask extends AsyncTask<Void, Void, Boolean> {
 		if (isCancelled()) {
 			return false;
 		}
-		final ReadPlayersTask.Callback callback = weakReference.get();
+		final Callback callback = weakReference.get();
 		if (callback == null) {
 			return false;
 		}
@@ -64,7 +64,7 @@ public class ReadPlayersTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		final ReadPlayersTask.Callback callback = weakReference.get();
+		final Callback callback = weakReference.get();
 		// Only a whole file reaches the callback; after an IOException it is not called.
 		if (result && callback != null) {
 			callback.onPlayersLoaded(players);

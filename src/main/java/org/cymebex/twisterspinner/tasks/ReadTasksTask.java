@@ -21,12 +21,12 @@ import org.cymebex.twisterspinner.model.Task;
  */
 public class ReadTasksTask extends AsyncTask<Void, Void, Boolean> {
 
-	private final WeakReference<ReadTasksTask.Callback> weakReference;
+	private final WeakReference<Callback> weakReference;
 
 	private final List<Task> tasks = new ArrayList<Task>();
 
-	public ReadTasksTask(ReadTasksTask.Callback callback) {
-		weakReference = new WeakReference<ReadTasksTask.Callback>(callback);
+	public ReadTasksTask(Callback callback) {
+		weakReference = new WeakReference<Callback>(callback);
 	}
 
 
@@ -35,7 +35,7 @@ public class ReadTasksTask extends AsyncTask<Void, Void, Boolean> {
 		if (isCancelled()) {
 			return false;
 		}
-		final ReadTasksTask.Callback callback = weakReference.get();
+		final Callback callback = weakReference.get();
 		if (callback == null) {
 			return false;
 		}
@@ -65,7 +65,7 @@ public class ReadTasksTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		final ReadTasksTask.Callback callback = weakReference.get();
+		final Callback callback = weakReference.get();
 		if (callback == null) {
 			return;
 		}
