@@ -354,14 +354,13 @@ public class TimePreferenceDialogContentView extends LinearLayout
             if (position == 0)
             {
                 viewModel.text = holder.getString(R.string.manual);
-                viewModel.checked = value == userValue;
             }
             else
             {
                 // value both picks the plural form and fills the format argument.
                 viewModel.text = holder.getQuantityString(R.plurals.seconds, value, value);
-                viewModel.checked = value == userValue;
             }
+            viewModel.checked = value == userValue;
 
             // One ViewModel is reused for every row, so bind has to copy its fields and not keep a
             // reference.

@@ -110,7 +110,8 @@ public class PaletteBottomSheetView extends ViewGroup {
         // Header children are measured against the width the earlier ones already took, so the
         // title gets only what the two buttons leave.
         int usedWidth = getPaddingLeft() + getPaddingRight();
-        int usedHeight = getPaddingTop() + getPaddingBottom();
+        final int verticalPadding = getPaddingTop() + getPaddingBottom();
+        int usedHeight = verticalPadding;
         int width = MeasureSpec.getSize(widthMeasureSpec);
         if(closeButton.getVisibility() != GONE){
             measureChildWithMargins(closeButton, widthMeasureSpec, usedWidth, heightMeasureSpec, usedHeight);
@@ -121,11 +122,11 @@ public class PaletteBottomSheetView extends ViewGroup {
             measureChildWithMargins(actionButton, widthMeasureSpec, usedWidth, heightMeasureSpec, usedHeight);
             usedWidth += actionButton.getMeasuredWidth();
             // The header height is the tallest header child, not the sum of them.
-            usedHeight = Math.max(usedHeight, getPaddingTop() + getPaddingBottom() + actionButton.getMeasuredHeight());
+            usedHeight = Math.max(usedHeight, verticalPadding + actionButton.getMeasuredHeight());
         }
         if(titleView.getVisibility() != GONE){
             measureChildWithMargins(titleView, widthMeasureSpec, usedWidth, heightMeasureSpec, usedHeight);
-            usedHeight = Math.max(usedHeight, getPaddingTop() + getPaddingBottom() + titleView.getMeasuredHeight());
+            usedHeight = Math.max(usedHeight, verticalPadding + titleView.getMeasuredHeight());
         }
         // The divider adds no height because onLayout overlaps it with the bottom of the title.
         if(dividerView.getVisibility() != GONE){
