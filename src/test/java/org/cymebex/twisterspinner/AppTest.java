@@ -71,6 +71,15 @@ public abstract class AppTest {
         return text(R.id.textView) + " " + text(R.id.task);
     }
 
+    /** Whether any of 100 spins lands on air. */
+    protected boolean airComesUp() {
+        boolean air = false;
+        for (int i = 0; i < 100; i++) {
+            air |= spin().endsWith(" air");
+        }
+        return air;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -104,16 +104,10 @@ public class GameTest extends AppTest {
     @Test
     public void airJoinsTheColorsOnlyWhenItIsOn() {
         start();
-        for (int i = 0; i < 100; i++) {
-            assertFalse(spin().endsWith(" air"));
-        }
+        assertFalse(airComesUp());
 
         prefs().edit().putBoolean("pref_air", true).commit();
         start();
-        boolean air = false;
-        for (int i = 0; i < 100; i++) {
-            air |= spin().endsWith(" air");
-        }
-        assertTrue(air);
+        assertTrue(airComesUp());
     }
 }

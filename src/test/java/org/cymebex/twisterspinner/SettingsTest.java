@@ -32,11 +32,7 @@ public class SettingsTest extends AppTest {
 
         back();
         assertTrue(screen() instanceof GameFragment);
-        boolean air = false;
-        for (int i = 0; i < 100; i++) {
-            air |= spin().endsWith(" air");
-        }
-        assertTrue(air);
+        assertTrue(airComesUp());
     }
 
     @Test
